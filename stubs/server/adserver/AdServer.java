@@ -31,7 +31,7 @@ public class AdServer implements AutoCloseable {
             exchange.close();
         });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyHost", server.getAddress().getAddress().getHostAddress());
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 

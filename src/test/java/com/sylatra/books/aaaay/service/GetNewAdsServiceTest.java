@@ -64,9 +64,10 @@ public class GetNewAdsServiceTest {
 
         refreshFrom(WWW);
         AdServer silent = new AdServer(badServer.getRoot());
+        String host = System.getProperty("http.proxyHost");
         String port = System.getProperty("http.proxyPort");
         silent.close(); // порт закрыт: соединение отклоняется
-        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyHost", host);
         System.setProperty("http.proxyPort", port);
         refresh();
         System.clearProperty("http.proxyHost");
