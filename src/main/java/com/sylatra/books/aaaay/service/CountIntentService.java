@@ -211,7 +211,7 @@ public class CountIntentService extends IntentService   {
 
                         int Width = (int) Math.ceil(paint.measureText(mapTemp));// если в слове слишком много символов - обрезка
                         if(Width>=Constants.screenWidth){
-                            float DrawStr2 = Width/int1; // длина 1 ого символа
+                            float DrawStr2 = (float) Width/int1; // длина 1 ого символа
                             int DrawStr3 = (int) Math.floor(Constants.screenWidth/DrawStr2)-1; //долустимое количество символов
                             vagNing=1;
                             do {  //уменьшаем слово на максимально допустимую ширину

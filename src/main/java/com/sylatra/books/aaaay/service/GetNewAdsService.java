@@ -21,6 +21,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class GetNewAdsService extends IntentService {
 
+    private boolean loaded; // все файлы рекламы закачаны
+
     public GetNewAdsService() {
         super("getads");
     }
@@ -36,16 +38,18 @@ public class GetNewAdsService extends IntentService {
         int mark=loadMark();
 
         if(mark != Constants.markCheck){ // метка на сервере изменилась - обновляем рекламу
-            Constants.markCheck=mark;
-            SharedPreferences sPref;
-            SharedPreferences.Editor ed;
-            sPref = getSharedPreferences(Constants.APP_PREFERENCES, Context.MODE_PRIVATE);
-            ed = sPref.edit();
-            ed.putInt(Constants.APP_PREFERENCES_MARK,Constants.markCheck);
-            ed.apply();
-
+            loaded = true;
             loadImage(); // закачали картинку
             loadXML(); // xml
+            if (loaded) { // метку запоминаем, только когда закачаны все файлы, иначе закачаем их при следующем запуске
+                Constants.markCheck=mark;
+                SharedPreferences sPref;
+                SharedPreferences.Editor ed;
+                sPref = getSharedPreferences(Constants.APP_PREFERENCES, Context.MODE_PRIVATE);
+                ed = sPref.edit();
+                ed.putInt(Constants.APP_PREFERENCES_MARK,Constants.markCheck);
+                ed.apply();
+            }
             getAdv(); // в статику
 
         }
@@ -59,7 +63,7 @@ public class GetNewAdsService extends IntentService {
         InputStreamReader inputStreamReader;
         BufferedReader bufferedReader;
         String receiveString;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         URL url;
         String link = Constants.DOMEN + Constants.MARK;
 
@@ -82,12 +86,14 @@ public class GetNewAdsService extends IntentService {
 
             }
             bufferedReader.close();
-            conn.disconnect();
 
         } catch (Exception e) {
 
             e.printStackTrace();
+            return Constants.markCheck; // метку не получили - считаем ее прежней, реклама не обновляется
 
+        } finally {
+            if (conn != null) conn.disconnect(); // закрывает и поток ответа, в том числе после ошибки
         }
 
         if ( mark.length() != 0)
@@ -108,24 +114,23 @@ public class GetNewAdsService extends IntentService {
             conn.setUseCaches(false);
             conn.setDoInput(true);
             conn.setDoOutput(true);
-            InputStream input = new BufferedInputStream(url.openStream());
-            File file = new File(getFilesDir(), "ad.png");
-            OutputStream output = new FileOutputStream(file);
+            File file = new File(getFilesDir(), "ad.png.tmp"); // качаем во временный файл: при обрыве прежний остается
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 OutputStream output = new FileOutputStream(file)) {
 
-            byte data[] = new byte[1024];
-            int count;
+                byte data[] = new byte[1024];
+                int count;
 
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
             }
-
-            output.flush();
-            output.close();
-            input.close();
+            file.renameTo(new File(getFilesDir(), "ad.png"));
 
         } catch (Exception e) {
 
             e.printStackTrace();
+            loaded = false;
 
         }
         try {
@@ -134,24 +139,23 @@ public class GetNewAdsService extends IntentService {
             conn.setUseCaches(false);
             conn.setDoInput(true);
             conn.setDoOutput(true);
-            InputStream input = new BufferedInputStream(url.openStream());
-            File file = new File(getFilesDir(), "ad1.png");
-            OutputStream output = new FileOutputStream(file);
+            File file = new File(getFilesDir(), "ad1.png.tmp"); // качаем во временный файл: при обрыве прежний остается
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 OutputStream output = new FileOutputStream(file)) {
 
-            byte data[] = new byte[1024];
-            int count;
+                byte data[] = new byte[1024];
+                int count;
 
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
             }
-
-            output.flush();
-            output.close();
-            input.close();
+            file.renameTo(new File(getFilesDir(), "ad1.png"));
 
         } catch (Exception e) {
 
             e.printStackTrace();
+            loaded = false;
 
         }
 
@@ -165,25 +169,24 @@ public class GetNewAdsService extends IntentService {
             conn.setUseCaches(false);
             conn.setDoInput(true);
             conn.setDoOutput(true);
-            InputStream input = new BufferedInputStream(url.openStream());
-            File file = new File(getFilesDir(), "ad.xml");
-            OutputStream output = new FileOutputStream(file);
+            File file = new File(getFilesDir(), "ad.xml.tmp"); // качаем во временный файл: при обрыве прежний остается
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 OutputStream output = new FileOutputStream(file)) {
 
-            byte data[] = new byte[1024];
-            int count;
+                byte data[] = new byte[1024];
+                int count;
 
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
             }
-
-            output.flush();
-            output.close();
-            input.close();
+            file.renameTo(new File(getFilesDir(), "ad.xml"));
 
 
         } catch (Exception e) {
 
             e.printStackTrace();
+            loaded = false;
 
         }
         try {
@@ -192,25 +195,24 @@ public class GetNewAdsService extends IntentService {
             conn.setUseCaches(false);
             conn.setDoInput(true);
             conn.setDoOutput(true);
-            InputStream input = new BufferedInputStream(url.openStream());
-            File file = new File(getFilesDir(), "ad1.xml");
-            OutputStream output = new FileOutputStream(file);
+            File file = new File(getFilesDir(), "ad1.xml.tmp"); // качаем во временный файл: при обрыве прежний остается
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 OutputStream output = new FileOutputStream(file)) {
 
-            byte data[] = new byte[1024];
-            int count;
+                byte data[] = new byte[1024];
+                int count;
 
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
             }
-
-            output.flush();
-            output.close();
-            input.close();
+            file.renameTo(new File(getFilesDir(), "ad1.xml"));
 
 
         } catch (Exception e) {
 
             e.printStackTrace();
+            loaded = false;
 
         }
 
@@ -218,10 +220,8 @@ public class GetNewAdsService extends IntentService {
 
     private void  getAdv() {
         // в случае проблемы с загрузкой файла он остается прежним и реклама все еще работатет
-        try {
+        try (FileInputStream fileInputStream = new FileInputStream(new File(getFilesDir(), "ad.xml"))) {
             XmlPullParser xmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
-            File file = new File(getFilesDir(), "ad.xml");
-            FileInputStream fileInputStream = new FileInputStream(file);
             xmlPullParser.setInput(new InputStreamReader(fileInputStream ));
 
             while (xmlPullParser.getEventType() != XmlPullParser.END_DOCUMENT) {
@@ -239,10 +239,8 @@ public class GetNewAdsService extends IntentService {
         } catch (Throwable e) {
             // ошибки разбора игнорируются - остаются прежние данные рекламы
         }
-        try {
+        try (FileInputStream fileInputStream = new FileInputStream(new File(getFilesDir(), "ad1.xml"))) {
             XmlPullParser xmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
-            File file = new File(getFilesDir(), "ad1.xml");
-            FileInputStream fileInputStream = new FileInputStream(file);
             xmlPullParser.setInput(new InputStreamReader(fileInputStream ));
 
             while (xmlPullParser.getEventType() != XmlPullParser.END_DOCUMENT) {
