@@ -78,16 +78,16 @@ public class CountIntentService extends IntentService   {
 
         Constants.countPages = true; // поднимаем флаг о том, что работаем с данными
         BookDB bookDB = new BookDB(this);
-        int secondNewLine; // указатель на \n
-        int curString; // длина строки
-        int totalTotLength; // длина еще не разобранного текста
-        int secondStartPage; // указатель на след стартовый символ
-        int TEMPOR; // счетчик длины страницы
-        int NEWSTRING; // счетчик ширины строки
-        int strLenght = 0; // длина строки
-        int secondCurString; // конец очередного слова в строке
-        int v; // номер строки на странице
-        String mapTemp; // очередное слово
+        int newLineEnd; // указатель на \n
+        int tailLength; // длина строки
+        int textLength; // длина еще не разобранного текста
+        int firstCharPage; // указатель на след стартовый символ
+        int pageLength; // счетчик длины страницы
+        int lineWidth; // счетчик ширины строки
+        int lineLength = 0; // длина строки
+        int wordEnd; // конец очередного слова в строке
+        int lineNumber; // номер строки на странице
+        String word; // очередное слово
 
         SQLiteDatabase db = bookDB.getWritableDatabase();
 
@@ -98,9 +98,9 @@ public class CountIntentService extends IntentService   {
         ContentValues cv = new ContentValues();// контейнер для записи в БД страницы
         ContentValues cv1 = new ContentValues();// контейнер для записи в БД главы
 
-        String TEXTFILE ="";// Содержимое файлов в raw
-        String TEXTFILE1 = ""; // очередная прочитанная строка файла
-        String temp1 = ""; // анализируемая строка
+        String text ="";// Содержимое файлов в raw
+        String fileLine = ""; // очередная прочитанная строка файла
+        String line = ""; // анализируемая строка
 
         int j = 0; // номер файла
 
@@ -116,8 +116,8 @@ public class CountIntentService extends IntentService   {
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             try {
-                while ((TEXTFILE1 = reader.readLine()) != null) {
-                    TEXTFILE += TEXTFILE1 + "\n";
+                while ((fileLine = reader.readLine()) != null) {
+                    text += fileLine + "\n";
                 }
             } catch (IOException e) {
                 // ошибка чтения - разбираем то, что успели прочитать
@@ -140,57 +140,57 @@ public class CountIntentService extends IntentService   {
 
 // вычислить количество страниц, занести в БД с указанием количества символов для подсчета позиции начала страницы
 
-            totalTotLength = TEXTFILE.length();
-            secondStartPage = 1;
-            TEMPOR = 0;
-            NEWSTRING = 0;
-            v = 0; // номер строки для вычисления количества
-            while (totalTotLength != 0) {
+            textLength = text.length();
+            firstCharPage = 1;
+            pageLength = 0;
+            lineWidth = 0;
+            lineNumber = 0; // номер строки для вычисления количества
+            while (textLength != 0) {
 // вычленяем строки и их длины
 
-                if (strLenght == 0) {
-                    secondNewLine = TEXTFILE.indexOf("\n", 0) + 1;
-                    temp1 = new String(TEXTFILE.substring(0, secondNewLine));
-                    strLenght = temp1.length();
+                if (lineLength == 0) {
+                    newLineEnd = text.indexOf("\n", 0) + 1;
+                    line = new String(text.substring(0, newLineEnd));
+                    lineLength = line.length();
 
-                    TEXTFILE = TEXTFILE.substring(strLenght, totalTotLength);
-                    totalTotLength = TEXTFILE.length();
+                    text = text.substring(lineLength, textLength);
+                    textLength = text.length();
                 }
 
 // Вычисляем количество строк в файле для страниц
-                while (v <= Constants.maxLineCount && strLenght > 0) {
+                while (lineNumber <= Constants.maxLineCount && lineLength > 0) {
 // от пробела выделяем слово или небуквенное включение
-                    secondCurString = temp1.indexOf(" ", 0) + 1;
-                    if (secondCurString == 0) {
-                        secondCurString = temp1.indexOf("\n", 0) + 1;
+                    wordEnd = line.indexOf(" ", 0) + 1;
+                    if (wordEnd == 0) {
+                        wordEnd = line.indexOf("\n", 0) + 1;
                     }
-                    mapTemp = new String(temp1.substring(0, secondCurString));// выделено очередное слово или небуквенное включение
+                    word = new String(line.substring(0, wordEnd));// выделено очередное слово или небуквенное включение
 //строка является картинкой
 
-                    if (mapTemp.equals("<img> ")) {// картинка - обработка особая
+                    if (word.equals("<img> ")) {// картинка - обработка особая
                         //обрабатываем строку с текстом до <img>
                         cv.put(BookDB.NUMBER_PART, j); //номер части(файла-листинг папки raw)
                         cv.put(BookDB.FILENAME_PART, str); // имя файла
-                        cv.put(BookDB.FIRST_CHAR_PAGE, secondStartPage);//номер стартового символа
-                        cv.put(BookDB.LEN_PAGE,TEMPOR); // длина страницы в символах
+                        cv.put(BookDB.FIRST_CHAR_PAGE, firstCharPage);//номер стартового символа
+                        cv.put(BookDB.LEN_PAGE,pageLength); // длина страницы в символах
                         cv.put(BookDB.LINK_IMG,"null"); // картинки нет
                         cv.put(BookDB.TYPE_PAGE,0); // тип страницы
                         db.insert(BookDB.PAGES_TABLE, null, cv); // вставляем запись и получаем ее ID
                         Constants.numPages++;
 
 //обрабатываем строку с картинкой (1)
-                        int l=mapTemp.length();
-                        String restImg = temp1.substring(l, strLenght);
-                        int secondLink;
-                        secondLink = restImg.indexOf("<",0);// Следущий символ после заканчивающей метки <img>
-                        String strTextImg = new String(restImg.substring(0,secondLink));// адрес страницы с картинкой
+                        int l=word.length();
+                        String restImg = line.substring(l, lineLength);
+                        int linkEnd;
+                        linkEnd = restImg.indexOf("<",0);// Следущий символ после заканчивающей метки <img>
+                        String strTextImg = new String(restImg.substring(0,linkEnd));// адрес страницы с картинкой
                         int lenImg=strTextImg.length();
                         String restLine = restImg.substring(lenImg, restImg.length()); // остаток строки после адреса картинки
 
-                        secondNewLine = restLine.indexOf("\n", 0) + 1;
-                        curString = new String(restLine.substring(0, secondNewLine)).length();
-                        temp1 = restLine.substring(curString, restLine.length()); // выделение анализируемой строки для дальнейшего анализа
-                        strLenght = temp1.length();
+                        newLineEnd = restLine.indexOf("\n", 0) + 1;
+                        tailLength = new String(restLine.substring(0, newLineEnd)).length();
+                        line = restLine.substring(tailLength, restLine.length()); // выделение анализируемой строки для дальнейшего анализа
+                        lineLength = line.length();
 
                         cv.put(BookDB.NUMBER_PART, j); //номер части(файла-листинг папки raw)
                         cv.put(BookDB.FILENAME_PART, str); // имя файла
@@ -200,80 +200,80 @@ public class CountIntentService extends IntentService   {
                         cv.put(BookDB.TYPE_PAGE, 1); // тип страницы - картинка
                         db.insert(BookDB.PAGES_TABLE, null, cv); // вставляем запись
                         Constants.numPages++;
-                        secondStartPage=secondStartPage+TEMPOR+0+l+lenImg+curString;
-                        TEMPOR=0;
-                        v = 0;
-                        NEWSTRING=0;
+                        firstCharPage=firstCharPage+pageLength+0+l+lenImg+tailLength;
+                        pageLength=0;
+                        lineNumber = 0;
+                        lineWidth=0;
                     }
                     else{// если это обычное слово или знак перевода строки
-                        int vagNing;
-                        int int1 = mapTemp.length();// получаем длину слова (мы уже поняли что не картинка)
+                        int cut;
+                        int wordLength = word.length();// получаем длину слова (мы уже поняли что не картинка)
 
-                        int Width = (int) Math.ceil(paint.measureText(mapTemp));// если в слове слишком много символов - обрезка
-                        if(Width>=Constants.screenWidth){
-                            float DrawStr2 = (float) Width/int1; // длина 1 ого символа
-                            int DrawStr3 = (int) Math.floor(Constants.screenWidth/DrawStr2)-1; //долустимое количество символов
-                            vagNing=1;
+                        int wordWidth = (int) Math.ceil(paint.measureText(word));// если в слове слишком много символов - обрезка
+                        if(wordWidth>=Constants.screenWidth){
+                            float charWidth = (float) wordWidth/wordLength; // длина 1 ого символа
+                            int maxChars = (int) Math.floor(Constants.screenWidth/charWidth)-1; //долустимое количество символов
+                            cut=1;
                             do {  //уменьшаем слово на максимально допустимую ширину
-                                mapTemp = mapTemp.substring(0, DrawStr3-vagNing);
-                                int1 = mapTemp.length();
-                                Width = (int) Math.ceil(paint.measureText(mapTemp));
-                                vagNing++;
-                            } while (Width >= Constants.screenWidth);// мы таки подогнали слово по ширине экрана
+                                word = word.substring(0, maxChars-cut);
+                                wordLength = word.length();
+                                wordWidth = (int) Math.ceil(paint.measureText(word));
+                                cut++;
+                            } while (wordWidth >= Constants.screenWidth);// мы таки подогнали слово по ширине экрана
                         }
-                        NEWSTRING = NEWSTRING + Width;//подсчитываем длину строки
-                        if(NEWSTRING < Constants.screenWidth) {// строка короче ширины экрана
-                            temp1 = new String(temp1.substring(int1, strLenght));//режем анализируемую строку
-                            strLenght=temp1.length();
-                            TEMPOR = TEMPOR + int1;//считаем записываемые символы для страницы
+                        lineWidth = lineWidth + wordWidth;//подсчитываем длину строки
+                        if(lineWidth < Constants.screenWidth) {// строка короче ширины экрана
+                            line = new String(line.substring(wordLength, lineLength));//режем анализируемую строку
+                            lineLength=line.length();
+                            pageLength = pageLength + wordLength;//считаем записываемые символы для страницы
                         }
                         else{ // первое слово, которого в строке в не хватает
 
-                            if (v == Constants.maxLineCount) { // страница заполнилась - запись в БД
+                            if (lineNumber == Constants.maxLineCount) { // страница заполнилась - запись в БД
                                 cv.put(BookDB.NUMBER_PART, j); //номер части(файла-листинг папки raw)
                                 cv.put(BookDB.FILENAME_PART, str); // имя файла
-                                cv.put(BookDB.FIRST_CHAR_PAGE, secondStartPage);//номер стартового символа
-                                cv.put(BookDB.LEN_PAGE, TEMPOR); // длина страницы в символах
+                                cv.put(BookDB.FIRST_CHAR_PAGE, firstCharPage);//номер стартового символа
+                                cv.put(BookDB.LEN_PAGE, pageLength); // длина страницы в символах
                                 cv.put(BookDB.LINK_IMG, "null");// ссылка на картинку
                                 cv.put(BookDB.TYPE_PAGE, 0);//тип страницы
                                 db.insert(BookDB.PAGES_TABLE, null, cv); // вставляем запись и получаем ее ID
                                 Constants.numPages++;
-                                secondStartPage = secondStartPage + TEMPOR;// запомнили следующую стартовую позицию для чтения символа в файле
-                                TEMPOR = 0; // обнуляем символы читаемой страницы
-                                v = 0;  // Обнуляем количество строк
-                                NEWSTRING = 0;// обнуляем текущуюю ширину строки
+                                firstCharPage = firstCharPage + pageLength;// запомнили следующую стартовую позицию для чтения символа в файле
+                                pageLength = 0; // обнуляем символы читаемой страницы
+                                lineNumber = 0;  // Обнуляем количество строк
+                                lineWidth = 0;// обнуляем текущуюю ширину строки
                             }
                             else{// страница не заполнилась - слово переносится на следующую строку
-                                v++;
-                                NEWSTRING = 0;
+                                lineNumber++;
+                                lineWidth = 0;
                             }
                         }
                     }
                 }
-                if (v==Constants.maxLineCount) {// количество строк в случае картинки или рестарта от переноса строки
+                if (lineNumber==Constants.maxLineCount) {// количество строк в случае картинки или рестарта от переноса строки
                     cv.put(BookDB.NUMBER_PART, j); //номер части(файла-листинг папки raw)
                     cv.put(BookDB.FILENAME_PART, str); // имя файла
-                    cv.put(BookDB.FIRST_CHAR_PAGE, secondStartPage);//номер стартового символа
-                    cv.put(BookDB.LEN_PAGE, TEMPOR); // длина страницы в символах
+                    cv.put(BookDB.FIRST_CHAR_PAGE, firstCharPage);//номер стартового символа
+                    cv.put(BookDB.LEN_PAGE, pageLength); // длина страницы в символах
                     cv.put(BookDB.LINK_IMG, "null");// ссылка на картинку
                     cv.put(BookDB.TYPE_PAGE, 0);//тип страницы
                     db.insert(BookDB.PAGES_TABLE, null, cv); // вставляем запись и получаем ее ID
                     Constants.numPages++;
-                    secondStartPage = secondStartPage + TEMPOR;// запомнили следующую стартовую позицию для чтения символа в файле
-                    TEMPOR = 0; // обнуляем символы читаемой страницы
-                    v = 0;  // Обнуляем количество строк
+                    firstCharPage = firstCharPage + pageLength;// запомнили следующую стартовую позицию для чтения символа в файле
+                    pageLength = 0; // обнуляем символы читаемой страницы
+                    lineNumber = 0;  // Обнуляем количество строк
                 }
                 else{
-                    if (strLenght==0) {v++;}
+                    if (lineLength==0) {lineNumber++;}
                 }
-                NEWSTRING = 0;// обнуляем текущуюю ширину строки для переноса слова
+                lineWidth = 0;// обнуляем текущуюю ширину строки для переноса слова
             }
 
 // Выход из цикла - записываем последнюю страницу главы
             cv.put(BookDB.NUMBER_PART, j); //номер части
             cv.put(BookDB.FILENAME_PART, str); // имя файла
-            cv.put(BookDB.FIRST_CHAR_PAGE, secondStartPage);//номер стартового символа
-            cv.put(BookDB.LEN_PAGE, TEMPOR); // длина страницы в символах
+            cv.put(BookDB.FIRST_CHAR_PAGE, firstCharPage);//номер стартового символа
+            cv.put(BookDB.LEN_PAGE, pageLength); // длина страницы в символах
             cv.put(BookDB.LINK_IMG, "null");// ссылка на картинку
             cv.put(BookDB.TYPE_PAGE, 0);//тип страницы
             db.insert(BookDB.PAGES_TABLE, null, cv); // вставляем запись и получаем ее ID
@@ -283,10 +283,10 @@ public class CountIntentService extends IntentService   {
             if (j==0){
                 Constants.numPages++;
 // это вставляем страницу для первой главы c рекламой
-                secondStartPage = secondStartPage + 0;
+                firstCharPage = firstCharPage + 0;
                 cv.put(BookDB.NUMBER_PART, j); //номер части
                 cv.put(BookDB.FILENAME_PART, str); // имя файла
-                cv.put(BookDB.FIRST_CHAR_PAGE, secondStartPage);//номер стартового символа
+                cv.put(BookDB.FIRST_CHAR_PAGE, firstCharPage);//номер стартового символа
                 cv.put(BookDB.LEN_PAGE, 0); // длина страницы в символах
                 cv.put(BookDB.LINK_IMG,"null");
                 cv.put(BookDB.TYPE_PAGE,2);// страница заголовка главы с рекламой
@@ -295,10 +295,10 @@ public class CountIntentService extends IntentService   {
             if (j >1) {
                 Constants.numPages++;
 // это вставляем страницу c рекламой
-                secondStartPage = secondStartPage + 0;
+                firstCharPage = firstCharPage + 0;
                 cv.put(BookDB.NUMBER_PART, j); //номер части
                 cv.put(BookDB.FILENAME_PART, str); // имя файла
-                cv.put(BookDB.FIRST_CHAR_PAGE, secondStartPage);//номер стартового символа
+                cv.put(BookDB.FIRST_CHAR_PAGE, firstCharPage);//номер стартового символа
                 cv.put(BookDB.LEN_PAGE, 0); // длина страницы в символах
                 cv.put(BookDB.LINK_IMG, "null");
                 cv.put(BookDB.TYPE_PAGE, 0);// страница с рекламой
@@ -311,10 +311,10 @@ public class CountIntentService extends IntentService   {
                     Constants.subPart = 0;
 // это вставляем страницу c рекламой
                     Constants.numPages++;
-                    secondStartPage = secondStartPage + 0;
+                    firstCharPage = firstCharPage + 0;
                     cv.put(BookDB.NUMBER_PART, j); //номер части
                     cv.put(BookDB.FILENAME_PART, str); // имя файла
-                    cv.put(BookDB.FIRST_CHAR_PAGE, secondStartPage);//номер стартового символа
+                    cv.put(BookDB.FIRST_CHAR_PAGE, firstCharPage);//номер стартового символа
                     cv.put(BookDB.LEN_PAGE, 0); // длина страницы в символах
                     cv.put(BookDB.LINK_IMG, "null");
                     cv.put(BookDB.TYPE_PAGE, 0);// страница с рекламой
