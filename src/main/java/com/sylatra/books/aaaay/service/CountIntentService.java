@@ -47,7 +47,7 @@ public class CountIntentService extends IntentService   {
         // пишем нотификации
         PendingIntent pendingIntent1 = PendingIntent.getActivity(this, 0, notificationIntent1, 0);
         //от Oreo надо другие коды
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, CHANNEL_NAME,
                     NotificationManager.IMPORTANCE_NONE);
 
@@ -150,7 +150,7 @@ public class CountIntentService extends IntentService   {
 
                 if (lineLength == 0) {
                     newLineEnd = text.indexOf("\n", 0) + 1;
-                    line = new String(text.substring(0, newLineEnd));
+                    line = text.substring(0, newLineEnd);
                     lineLength = line.length();
 
                     text = text.substring(lineLength, textLength);
@@ -164,7 +164,7 @@ public class CountIntentService extends IntentService   {
                     if (wordEnd == 0) {
                         wordEnd = line.indexOf("\n", 0) + 1;
                     }
-                    word = new String(line.substring(0, wordEnd));// выделено очередное слово или небуквенное включение
+                    word = line.substring(0, wordEnd);// выделено очередное слово или небуквенное включение
 //строка является картинкой
 
                     if (word.equals("<img> ")) {// картинка - обработка особая
@@ -183,12 +183,12 @@ public class CountIntentService extends IntentService   {
                         String restImg = line.substring(l, lineLength);
                         int linkEnd;
                         linkEnd = restImg.indexOf("<",0);// Следущий символ после заканчивающей метки <img>
-                        String strTextImg = new String(restImg.substring(0,linkEnd));// адрес страницы с картинкой
+                        String strTextImg = restImg.substring(0,linkEnd);// адрес страницы с картинкой
                         int lenImg=strTextImg.length();
                         String restLine = restImg.substring(lenImg, restImg.length()); // остаток строки после адреса картинки
 
                         newLineEnd = restLine.indexOf("\n", 0) + 1;
-                        tailLength = new String(restLine.substring(0, newLineEnd)).length();
+                        tailLength = restLine.substring(0, newLineEnd).length();
                         line = restLine.substring(tailLength, restLine.length()); // выделение анализируемой строки для дальнейшего анализа
                         lineLength = line.length();
 
@@ -200,7 +200,7 @@ public class CountIntentService extends IntentService   {
                         cv.put(BookDB.TYPE_PAGE, 1); // тип страницы - картинка
                         db.insert(BookDB.PAGES_TABLE, null, cv); // вставляем запись
                         Constants.numPages++;
-                        firstCharPage=firstCharPage+pageLength+0+l+lenImg+tailLength;
+                        firstCharPage=firstCharPage+pageLength+l+lenImg+tailLength;
                         pageLength=0;
                         lineNumber = 0;
                         lineWidth=0;
@@ -223,7 +223,7 @@ public class CountIntentService extends IntentService   {
                         }
                         lineWidth = lineWidth + wordWidth;//подсчитываем длину строки
                         if(lineWidth < Constants.screenWidth) {// строка короче ширины экрана
-                            line = new String(line.substring(wordLength, lineLength));//режем анализируемую строку
+                            line = line.substring(wordLength, lineLength);//режем анализируемую строку
                             lineLength=line.length();
                             pageLength = pageLength + wordLength;//считаем записываемые символы для страницы
                         }
@@ -283,7 +283,6 @@ public class CountIntentService extends IntentService   {
             if (j==0){
                 Constants.numPages++;
 // это вставляем страницу для первой главы c рекламой
-                firstCharPage = firstCharPage + 0;
                 cv.put(BookDB.NUMBER_PART, j); //номер части
                 cv.put(BookDB.FILENAME_PART, str); // имя файла
                 cv.put(BookDB.FIRST_CHAR_PAGE, firstCharPage);//номер стартового символа
@@ -295,7 +294,6 @@ public class CountIntentService extends IntentService   {
             if (j >1) {
                 Constants.numPages++;
 // это вставляем страницу c рекламой
-                firstCharPage = firstCharPage + 0;
                 cv.put(BookDB.NUMBER_PART, j); //номер части
                 cv.put(BookDB.FILENAME_PART, str); // имя файла
                 cv.put(BookDB.FIRST_CHAR_PAGE, firstCharPage);//номер стартового символа
@@ -311,7 +309,6 @@ public class CountIntentService extends IntentService   {
                     Constants.subPart = 0;
 // это вставляем страницу c рекламой
                     Constants.numPages++;
-                    firstCharPage = firstCharPage + 0;
                     cv.put(BookDB.NUMBER_PART, j); //номер части
                     cv.put(BookDB.FILENAME_PART, str); // имя файла
                     cv.put(BookDB.FIRST_CHAR_PAGE, firstCharPage);//номер стартового символа
